@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -335,6 +336,16 @@ public class MainFragment extends Fragment {
         Log.i(TAG, "debug onCreateView");
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         newVersion = getActivity().getString(R.string.newVersionUrl);
+        try
+        {
+            currentVersion = getActivity().getPackageManager()
+                    .getPackageInfo(getActivity().getPackageName(), 0).versionName;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            Log.e(TAG, "versionName", e);
+        }
+        new HttpHelper().checkVersion(handler, versionUrl);
 
         provinceDialog = new AlertDialog.Builder(getActivity())
                 .setTitle("选择省份")
