@@ -95,9 +95,6 @@ public class HttpHelper {
 			OutputStream out = connection.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode());
-			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

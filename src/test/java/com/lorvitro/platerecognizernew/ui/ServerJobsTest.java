@@ -1,7 +1,6 @@
 package com.lorvitro.platerecognizernew.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -73,12 +71,23 @@ public class ServerJobsTest {
 		}
 	}
 
-	static void waitForMessageDialog() throws Exception {
+	/** The message of the dialog that the activity's MainFragment shows, or null */
+	static String shownMessage(Activity activity) {
+		MessageDialog dialog = ((MainFragment) activity.getFragmentManager()
+				.findFragmentById(R.id.content_layout)).messageDialog;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	static String waitForMessage(final Activity activity) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof MessageDialog;
+				return shownMessage(activity) != null;
 			}
 		});
+		return shownMessage(activity);
 	}
 
 	static void choose(Activity activity, int button, int item) {
@@ -115,7 +124,7 @@ public class ServerJobsTest {
 		assertEquals("2027-01-15", text(success, R.id.tv_plate_time));
 		assertEquals("系统中是否存在:", text(success, R.id.tv_fm_is_have));
 		// the app's version equals the server's: no update dialog
-		assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+		assertNull(shownMessage(success));
 
 		choose(success, R.id.bt_gov, 0);
 		choose(success, R.id.bt_gua, 1);
@@ -141,20 +150,15 @@ public class ServerJobsTest {
 		Files.write(data, "version 9.9\n".getBytes(StandardCharsets.UTF_8));
 		startServer(data);
 		Activity success = Robolectric.buildActivity(SuccessActivity.class).setup().get();
-		waitForMessageDialog();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("请更新到最新版本:" + success.getString(R.string.newVersionUrl),
-				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("请更新到最新版本:" + success.getString(R.string.newVersionUrl), waitForMessage(success));
+		((MainFragment) success.getFragmentManager().findFragmentById(R.id.content_layout))
+				.messageDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
+		assertNull(shownMessage(success));
 
 		server.stop(0);
-		ShadowDialog.reset();
-		Robolectric.buildActivity(SuccessActivity.class).setup();
-		waitForMessageDialog();
-		assertEquals("网络异常，版本校验失败", ((TextView) ShadowDialog.getLatestDialog()
-				.findViewById(android.R.id.message)).getText().toString());
+		success = Robolectric.buildActivity(SuccessActivity.class).setup().get();
+		assertEquals("网络异常，版本校验失败", waitForMessage(success));
 	}
 
 	static LoginActivity login(String name, String password, boolean remember) throws Exception {
