@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void autoRecognizeOpensCameraAndBackRestoresColour() {
 		Activity success = Robolectric.buildActivity(SuccessActivity.class).setup().get();
@@ -71,17 +67,17 @@ public class RecognitionTest {
 		MainFragment fragment = (MainFragment) success.getFragmentManager().findFragmentById(R.id.content_layout);
 
 		fragment.onActivityResult(1, 10, new Intent().putExtra("plate", "粤B12345"));
-		assertEquals("粤", text(success, R.id.bt_gov).trim());
-		assertEquals("B12345", text(success, R.id.et_plate_number));
-		assertEquals("", text(success, R.id.bt_gua));
+		assertEquals("粤", ServerJobsTest.text(success, R.id.bt_gov).trim());
+		assertEquals("B12345", ServerJobsTest.text(success, R.id.et_plate_number));
+		assertEquals("", ServerJobsTest.text(success, R.id.bt_gua));
 
 		fragment.onActivityResult(1, 10, new Intent().putExtra("plate", "京A1234挂"));
-		assertEquals("京", text(success, R.id.bt_gov).trim());
-		assertEquals("A1234", text(success, R.id.et_plate_number));
-		assertEquals("挂", text(success, R.id.bt_gua).trim());
+		assertEquals("京", ServerJobsTest.text(success, R.id.bt_gov).trim());
+		assertEquals("A1234", ServerJobsTest.text(success, R.id.et_plate_number));
+		assertEquals("挂", ServerJobsTest.text(success, R.id.bt_gua).trim());
 
 		fragment.onActivityResult(1, 10, new Intent().putExtra("plate", "京A123"));
 		assertEquals("车牌识别错误", ShadowToast.getTextOfLatestToast());
-		assertEquals("A1234", text(success, R.id.et_plate_number));
+		assertEquals("A1234", ServerJobsTest.text(success, R.id.et_plate_number));
 	}
 }
