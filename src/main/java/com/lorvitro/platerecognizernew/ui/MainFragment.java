@@ -162,6 +162,11 @@ public class MainFragment extends Fragment {
     {
         public void handleMessage(Message msg)
         {
+            // 已离开界面时不再处理返回信息
+            if (!isAdded())
+            {
+                return;
+            }
             switch (msg.what)
             {
                 // HTTP查询车牌信息
@@ -192,6 +197,7 @@ public class MainFragment extends Fragment {
                     else
                     {
                         plateTextYes.append("网络异常，查询失败");
+                        plateYesText.setText(plateTextYes);
                     }
                     guaPlateText.setText("挂车车牌:");
                     isHaveText.setText("系统中是否存在:");
@@ -491,6 +497,12 @@ public class MainFragment extends Fragment {
     public void onDestroyView()
     {
         Log.i(TAG, "debug onDestroyView");
+        provinceDialog.dismiss();
+        guaDialog.dismiss();
+        if (messageDialog != null)
+        {
+            messageDialog.dismiss();
+        }
         if (recognizer != null)
         {
             recognizer.release();

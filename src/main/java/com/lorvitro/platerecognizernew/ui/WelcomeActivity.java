@@ -10,6 +10,8 @@ import com.lorvitro.platerecognizernew.R;
 
 public class WelcomeActivity extends l {
 
+	private final Handler handler = new Handler();
+
 	private void checkAuthorization(){
 		PlateRecognizer.authorize(this);
 	}
@@ -30,12 +32,18 @@ public class WelcomeActivity extends l {
 		checkAuthorization();
 
 		// 延时2秒后进入首页
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startFirstActivity();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开时取消尚未进入首页的延时
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

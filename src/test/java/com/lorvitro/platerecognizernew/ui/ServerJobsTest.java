@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,10 +138,22 @@ public class ServerJobsTest {
 		assertEquals("车牌长度应为7:", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(success, R.id.tv_plate_yes));
 
+		// the answer arrives after the screen is left
+		ActivityController<SuccessActivity> left = Robolectric.buildActivity(SuccessActivity.class).setup();
+		MainFragment main = (MainFragment) left.get().getFragmentManager().findFragmentById(R.id.content_layout);
+		((EditText) left.get().findViewById(R.id.et_plate_number)).setText("A1234");
+		left.get().findViewById(R.id.bt_commit_plate).performClick();
+		left.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 10000; !main.handler.hasMessages(2);) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
 		server.stop(0);
 		commit(success, "A12345");
 		assertEquals("退出时间:", text(success, R.id.tv_fm_exit_time));
-		assertEquals("", text(success, R.id.tv_plate_yes));
+		assertEquals("网络异常，查询失败", text(success, R.id.tv_plate_yes));
 	}
 
 	@Test
