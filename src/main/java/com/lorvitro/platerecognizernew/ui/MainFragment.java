@@ -177,7 +177,6 @@ public class MainFragment extends Fragment {
                             R.drawable.buton_style));
                     // 获取返回的车牌号码信息
                     Map<String, String> searchPlateReturn = (Map<String, String>) msg.obj;
-                    StringBuffer plateTextYes = new StringBuffer();
                     if (searchPlateReturn != null)
                     {
                         Log.i(TAG, "------" + searchPlateReturn.toString());
@@ -196,8 +195,7 @@ public class MainFragment extends Fragment {
                     }
                     else
                     {
-                        plateTextYes.append("网络异常，查询失败");
-                        plateYesText.setText(plateTextYes);
+                        plateYesText.setText("网络异常，查询失败");
                     }
                     guaPlateText.setText("挂车车牌:");
                     isHaveText.setText("系统中是否存在:");
@@ -209,7 +207,6 @@ public class MainFragment extends Fragment {
                     Log.i(TAG, "********handleMessage searchDBReturn ");
                     @SuppressWarnings("unchecked")
                     List<PlateRecord> dbPlateRecords = (List<PlateRecord>) msg.obj;
-                    StringBuffer plateTextYes1 = new StringBuffer();
                     if (dbPlateRecords != null)
                     {
                         if (dbPlateRecords.size() > 0)
