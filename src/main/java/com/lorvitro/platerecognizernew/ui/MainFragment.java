@@ -46,7 +46,7 @@ public class MainFragment extends Fragment {
     private static String versionUrl = "http://203.0.113.1:8091/trans/mobile/version.json";
 
     // 新版本下载地址，从资源中读取
-    static String newVersion = "";
+    static String newVersionUrl = "";
 
     String currentVersion;
 
@@ -248,7 +248,7 @@ public class MainFragment extends Fragment {
                         }
                         if (!currentVersion.equals(version))
                         {
-                            showMessageDialog("请更新到最新版本:" + newVersion);
+                            showMessageDialog("请更新到最新版本:" + newVersionUrl);
                         }
                     }
                     else
@@ -300,26 +300,26 @@ public class MainFragment extends Fragment {
         {
             autoRecognizeText.setTextColor(getResources().getColor(R.color.colorBlack));
             Log.i(TAG, "resultCode == 10");
-            String agvPlate = data.getStringExtra("plate");
+            String recognizedPlate = data.getStringExtra("plate");
             // 车牌长度不为7时，提示识别错误
-            if (agvPlate.length() != 7)
+            if (recognizedPlate.length() != 7)
             {
                 Toast.makeText(getActivity(), "车牌识别错误", Toast.LENGTH_LONG).show();
             }
             else
             {
-                province = agvPlate.substring(0, 1);
+                province = recognizedPlate.substring(0, 1);
                 govButton.setText(new StringBuffer("").append(space).append(province));
-                if ("挂".equals(agvPlate.substring(6, 7)))
+                if ("挂".equals(recognizedPlate.substring(6, 7)))
                 {
                     // 省份后的5个字
-                    plateNumberEdit.setText(agvPlate.substring(1, 6));
+                    plateNumberEdit.setText(recognizedPlate.substring(1, 6));
                     guaButton.setText(new StringBuffer("").append(space).append("挂"));
                 }
                 else
                 {
                     // 省份后的6个字
-                    plateNumberEdit.setText(agvPlate.substring(1, 7));
+                    plateNumberEdit.setText(recognizedPlate.substring(1, 7));
                     guaButton.setText("");
                 }
             }
@@ -338,7 +338,7 @@ public class MainFragment extends Fragment {
     {
         Log.i(TAG, "debug onCreateView");
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        newVersion = getActivity().getString(R.string.newVersionUrl);
+        newVersionUrl = getActivity().getString(R.string.newVersionUrl);
         try
         {
             currentVersion = getActivity().getPackageManager()
