@@ -83,7 +83,7 @@ public class SuggestFragment extends Fragment {
 				.findViewById(R.id.iv_china12328);
 		china12328img.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				showWechatDialog();
 			}
