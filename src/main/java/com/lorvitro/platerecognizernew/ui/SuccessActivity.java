@@ -18,8 +18,6 @@ public class SuccessActivity extends l implements View.OnClickListener {
 	private LinearLayout navMainLayout;
 	private LinearLayout navMyLayout;
 
-	@SuppressWarnings("unused")
-	private static String tagName = "SuccessActivity";
 	// 顶部标题栏
 	private TextView titleText;
 
