@@ -32,8 +32,7 @@ public class SuccessActivity extends l implements View.OnClickListener {
 	private SuggestFragment suggestFragment;
 
 	// 标识当前相应的tabIndex
-	@SuppressWarnings("unused")
-	private static int searchTab = 0;
+	private static final int searchTab = 0;
 	@SuppressWarnings("unused")
 	private static int suggestTab = 1;
 
@@ -43,7 +42,7 @@ public class SuccessActivity extends l implements View.OnClickListener {
 		// 开启一个Fragment事务
 		FragmentTransaction transaction = fm.beginTransaction();
 		switch (tabIndex) {
-		case 0:
+		case searchTab:
 			titleText.setText(R.string.search);
 
 			mainImage.setImageResource(R.drawable.ic_search_black_18dp);
@@ -93,7 +92,7 @@ public class SuccessActivity extends l implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.nav_main:
 			// 当点击了查询tab时，选中第一个(正确)tab
-			switchTab(0);
+			switchTab(searchTab);
 			break;
 
 		case R.id.nav_my:
@@ -126,7 +125,7 @@ public class SuccessActivity extends l implements View.OnClickListener {
 		myText = (TextView) findViewById(R.id.mytext);
 
 		// 从Intent获取要显示的tab序号(默认查询)
-		int currentTab = getIntent().getIntExtra("flag", 0);
+		int currentTab = getIntent().getIntExtra("flag", searchTab);
 		switchTab(currentTab);
 	}
 }
